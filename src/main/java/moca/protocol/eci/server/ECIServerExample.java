@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 
+import moca.util.eci.Attributes;
+import moca.util.eci.EventProperties;
 import moca.util.eci.Subscription;
 import moca.util.listenermanager.MessageListener;
 
@@ -13,7 +15,8 @@ import org.apache.log4j.BasicConfigurator;
  * Starts an <CODE>ECIServer</CODE> on 127.0.0.1 and the port given as first argument,
  * for TCP and UDP, and publishes each line typed on standard input,
  * <CODE>SUBJECT rest of the line</CODE>, until the input ends.
- * A second argument <CODE>expression</CODE> makes the server expression based.
+ * A second argument <CODE>expression</CODE> makes the server expression based; each word
+ * <CODE>name=number</CODE> of the line is then published as an event property.
  */
 public class ECIServerExample
 {
@@ -21,8 +24,9 @@ public class ECIServerExample
 public static void main(String[] args) throws Exception
 {
   BasicConfigurator.configure();
+  boolean isEXPRESSION_BASED = args.length > 1 && args[1].equals("expression");
   ECIServer server = new ECIServer(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])),
-                                   args.length > 1 && args[1].equals("expression"));
+                                   isEXPRESSION_BASED);
 
   server.addSubscriptionListener(new SubscriptionListener() {
     public void onReceiveSubscription(Subscription subscription)
@@ -43,8 +47,29 @@ public static void main(String[] args) throws Exception
   while( (line = input.readLine()) != null )
   {
     String[] words = line.trim().split(" ", 2);
-    if(words.length == 2)
+    if(words.length < 2)
+      continue;
+    if(!isEXPRESSION_BASED)
+    {
       server.publish(words[0], words[1]);
+      continue;
+    }
+    EventProperties properties = new EventProperties();
+    String[] pairs = words[1].split(" ");
+    try
+    {
+      for(int i = 0; i < pairs.length; i++)
+      {
+        String[] pair = pairs[i].split("=", 2);
+        if(pair.length == 2)
+          properties.addAtribute(new Attributes(pair[0], "DOUBLE", Double.valueOf(pair[1])));
+      }
+      server.publish(words[0], properties, words[1]);
+    }
+    catch(IllegalArgumentException e)
+    {
+      System.out.println(new StringBuffer("Not published: ").append(e.getMessage()).toString());
+    }
   }
   server.freeResources();
 }

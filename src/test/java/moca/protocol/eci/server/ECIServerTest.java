@@ -14,6 +14,7 @@ import moca.protocol.net.TCPConnection;
 import moca.util.eci.DataMessage;
 import moca.util.eci.ECIConstants;
 import moca.util.eci.Event;
+import moca.util.eci.EventProperties;
 import moca.util.eci.SubscriberStatusReply;
 import moca.util.eci.SubscriberStatusRequest;
 import moca.util.eci.Subscription;
@@ -140,7 +141,7 @@ public class ECIServerTest
   }
 
   @Test
-  public void publishRejectsMissingSubjectOrData()
+  public void publishRejectsMissingArguments()
   {
     try {
       server.publish(null, "hello");
@@ -150,6 +151,11 @@ public class ECIServerTest
     try {
       server.publish("room1", null);
       fail("no data");
+    } catch(IllegalArgumentException expected) {
+    }
+    try {
+      server.publish("room1", new EventProperties(), "hello");
+      fail("no event properties");
     } catch(IllegalArgumentException expected) {
     }
   }
