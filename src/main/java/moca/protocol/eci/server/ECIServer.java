@@ -835,6 +835,7 @@ protected void processReceivedAdvertisement(Advertisement advertisement)
                          .toString());
 
   }
+  sendAdvertisementReply(advertisement, subscribedClient != null);
   return;
 }
   

@@ -11,6 +11,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import moca.protocol.net.TCPConnection;
+import moca.util.eci.Advertisement;
+import moca.util.eci.AdvertisementReply;
 import moca.util.eci.DataMessage;
 import moca.util.eci.ECIConstants;
 import moca.util.eci.Event;
@@ -55,6 +57,11 @@ public class ECIServerTest
     subscriber.send(subscription);
     assertNotNull(subscriptions.poll(5, TimeUnit.SECONDS));
     return subscription;
+  }
+
+  SubscribedClient subscribedClient()
+  {
+    return server.getSubscribedClient("127.0.0.1", String.valueOf(subscriber.address().getPort()));
   }
 
   @Test
@@ -158,5 +165,30 @@ public class ECIServerTest
       fail("no event properties");
     } catch(IllegalArgumentException expected) {
     }
+  }
+
+  @Test
+  public void advertisementIsAnsweredAndRefreshesConfirmation() throws Exception
+  {
+    subscribe(ECIConstants.UDP, ECIConstants.SUBSCRIBE);
+    subscribedClient().setLastConfirmationTime(0);
+    subscriber.send(new Advertisement());
+    assertEquals(Boolean.TRUE, ((AdvertisementReply)subscriber.receive(5000)).getHasValidSubscriptions());
+    assertTrue(subscribedClient().isValidated());
+
+    subscribe(ECIConstants.UDP, ECIConstants.UNSUBSCRIBE);
+    subscriber.send(new Advertisement());
+    assertEquals(Boolean.FALSE, ((AdvertisementReply)subscriber.receive(5000)).getHasValidSubscriptions());
+  }
+
+  @Test
+  public void unconfirmedClientIsDroppedByNextPublish() throws Exception
+  {
+    subscribe(ECIConstants.UDP, ECIConstants.SUBSCRIBE);
+    subscribedClient().setLastConfirmationTime(System.currentTimeMillis() - 1000L * 60L * 5L);
+    server.publish("room1", "hello");
+    assertNull(subscriber.receive(500));
+    assertNull(subscribedClient());
+    assertEquals(0, server.getClientSubscriptionsNumber("ROOM1"));
   }
 }
