@@ -45,11 +45,11 @@ public class Attributes implements Serializable {
 
     /**
      * @return The value as SQL literal text: a number or a boolean as it is,
-     * anything else in single quotes with its quotes doubled.
+     * anything else in single quotes with its backslashes and quotes doubled.
      */
     public String getValue () {
         if (value instanceof Number || value instanceof Boolean)
             return value.toString();
-        return new StringBuffer("'").append(String.valueOf(value).replace("'", "''")).append("'").toString();
+        return new StringBuffer("'").append(String.valueOf(value).replace("\\", "\\\\").replace("'", "''")).append("'").toString();
     }
 }

@@ -1,5 +1,7 @@
 package moca.util.eci;
 
+import java.io.ObjectInputFilter;
+
 /**
  * Constants shared by the event server and its clients.
  */
@@ -45,6 +47,13 @@ public class ECIConstants {
     public static final String prefixUpdateCommand = "UPDATE " + TB_NAME + " SET ";
     public static final String suffixUpdateCommand = " WHERE subject = ";
     public static final String prefixAlterCommand = "ALTER TABLE " + TB_NAME + " ADD ";
+
+    /**
+     * The classes a received message may hold, with the depth of its nesting and the
+     * length of its arrays; anything else is refused when the message is read.
+     */
+    public static final ObjectInputFilter SERIAL_FILTER = ObjectInputFilter.Config.createFilter(
+        "maxdepth=20;maxarray=65536;moca.util.eci.*;java.lang.*;java.util.*;java.net.SocketAddress;java.net.Inet*;!*");
 
     /**
      * @param protocol The protocol to be checked.

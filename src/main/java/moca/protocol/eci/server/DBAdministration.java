@@ -145,7 +145,7 @@ public class DBAdministration {
 		}
 		//Now, updating by command's generation
 		String sql = generateUpdateCommandSQLExpression(subject,eventProperty);
-		if( !(updateTB(stmt, sql)) ){
+		if( sql != null && !(updateTB(stmt, sql)) ){
 			return false;
 		}
 		return true;
@@ -203,10 +203,12 @@ public class DBAdministration {
 	private String generateUpdateCommandSQLExpression(String subject, EventProperties eventProperty){
 		String sql = ECIConstants.prefixUpdateCommand;
 		Enumeration propertyNames = eventProperty.getPropertyNames();
-		String columnName = (String)propertyNames.nextElement();
+		String columnName = propertyNames.hasMoreElements() ? (String)propertyNames.nextElement() : null;
 		if(columnName != null){
 			Attributes atribute = eventProperty.getAtribute(columnName);
 			sql = new StringBuffer(sql).append(atribute.getName()).append(" = ").append(atribute.getValue()).toString();
+		} else {
+			return null;
 		}
 		while(propertyNames.hasMoreElements()){
 			columnName = (String)propertyNames.nextElement();
@@ -251,6 +253,7 @@ public class DBAdministration {
 		} catch (Exception ex) {
 			String msg = new StringBuffer( "It was not possible to load the data base driver: " ).append( driver ).toString();
 			cat.error( msg, ex );
+			return false;
 		}
 		return true;
 	}
@@ -289,13 +292,18 @@ public class DBAdministration {
 		return moreRecords;
 	}
 	private static boolean createTB(Connection conn, String sqlExpression){
+		Statement stmt = null;
 		try{
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			stmt.executeUpdate( ECIConstants.deleteTableCommand );
 			stmt.executeUpdate( sqlExpression);
 			stmt.close();
 		} catch (SQLException e) {
 			// errors while recreating the table are ignored
+			try{
+				if( stmt != null ) stmt.close();
+			} catch (SQLException closeException) {
+			}
 		}
 		return true;
 	}
@@ -315,14 +323,14 @@ public class DBAdministration {
 		return false;
 	}
 	/**
-	 * Doubles the single quotes of a value placed inside an SQL string literal
+	 * Doubles the backslashes and the single quotes of a value placed inside an SQL string literal
 	 * @return the escaped value, or null if the value is null
 	 */
 	private static String escapeQuotes(String value){
 		if(value == null){
 			return null;
 		}
-		return value.replace("'", "''");
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 	public void closeStatement( Statement stmt ){
 		try{

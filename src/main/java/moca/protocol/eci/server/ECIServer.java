@@ -159,7 +159,15 @@ protected void initECIServer(Integer protocol, InetSocketAddress localAddress, i
 protected void  setUpAllCommunicationProtocols(int udpSocketBufferSize) throws IOException
 {
   setUpCommunicationProtocol(TCP, -1);
-  setUpCommunicationProtocol(UDP, udpSocketBufferSize);
+  try
+  {
+    setUpCommunicationProtocol(UDP, udpSocketBufferSize);
+  }
+  catch(IOException e)
+  {
+    tcpServer.freeResources();
+    throw e;
+  }
 }
   
 protected void setUpCommunicationProtocol(Integer protocol, int udpSocketBufferSize) throws IOException
@@ -617,7 +625,7 @@ public void publish(String subject, EventProperties eventProperty, Object data)
  * @param messageProperties Contins the properties of the event.
  *
  */
-protected void publishData(String subject, EventProperties messageProperties, Object data)
+protected synchronized void publishData(String subject, EventProperties messageProperties, Object data)
 {
   Vector interestedSubscribers = null;
 
@@ -799,9 +807,9 @@ protected void sendSubscriberStatusReply(SubscriberStatusRequest statusRequest, 
 
   reply.setSubscription(subscription);
 
+  UDPDatagram udpClient = null;
   try
   {
-    UDPDatagram udpClient = null;
     udpClient = new UDPDatagram();
     byte[] buffer = UDPDatagram.convertObjectToByteArray(reply);
     udpClient.send(buffer, statusRequest.getClientAddress());
@@ -810,6 +818,8 @@ protected void sendSubscriberStatusReply(SubscriberStatusRequest statusRequest, 
   catch(IOException e1)
   {
     cat.warn("The event server could not send a Subscriber Status Reply to the subscriber",e1);
+    if(udpClient != null)
+      udpClient.closeSocket();
   }
   
 }
@@ -857,9 +867,9 @@ protected void sendAdvertisementReply(Advertisement advertisement, boolean hasVa
     reply.setHasValidSubscriptions(Boolean.FALSE);
 
 
+  UDPDatagram udpClient = null;
   try
   {
-    UDPDatagram udpClient = null;
     udpClient = new UDPDatagram();
     byte[] buffer = UDPDatagram.convertObjectToByteArray(reply);
     udpClient.send(buffer, advertisement.getClientAddress());
@@ -872,6 +882,8 @@ protected void sendAdvertisementReply(Advertisement advertisement, boolean hasVa
   catch(IOException e1)
   {
     cat.warn("The event server could not send an Advertisement Reply to the subscriber",e1);
+    if(udpClient != null)
+      udpClient.closeSocket();
   }
 }
   

@@ -2,6 +2,7 @@ package moca.protocol.eci.server;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.InetSocketAddress;
@@ -110,6 +111,21 @@ public class ECIServerTest
     assertEquals("by tcp", event.getData());
     socket.close();
     listener.close();
+  }
+
+  @Test
+  public void messageHoldingAnotherClassIsRefused() throws Exception
+  {
+    subscribe(ECIConstants.UDP, ECIConstants.SUBSCRIBE);
+    subscriber.send(new DataMessage("room1", new File("by udp")));
+    TCPConnection connection = new TCPConnection();
+    connection.open(address);
+    connection.send(new DataMessage("room1", new File("by tcp")));
+    connection.close();
+    assertNull(subscriber.receive(500));
+
+    subscriber.send(new DataMessage("room1", "hello"));
+    assertEquals("hello", ((Event)subscriber.receive(5000)).getData());
   }
 
   @Test

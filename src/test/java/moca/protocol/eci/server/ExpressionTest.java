@@ -3,6 +3,7 @@ package moca.protocol.eci.server;
 import static org.junit.Assert.*;
 
 import java.net.InetSocketAddress;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,7 +94,7 @@ public class ExpressionTest
   @Test
   public void textPropertyPublishedLaterIsStoredAsNewColumn() throws Exception
   {
-    subscribe("owner = 'O''Brien'", Boolean.FALSE, ECIConstants.INFINITE);
+    subscribe("owner IN ('O''Brien', 'C:\\\\data')", Boolean.FALSE, ECIConstants.INFINITE);
     subscribe(null, Boolean.FALSE, ECIConstants.INFINITE);
 
     assertEquals(Arrays.asList(), publishTemp(35));
@@ -102,6 +103,19 @@ public class ExpressionTest
     /* no negation notice was asked for */
     assertEquals(Arrays.asList(), publish(new Attributes[] { owner("Smith") }));
     assertEquals(Arrays.asList(ECIConstants.NORMAL), publish(new Attributes[] { owner("O'Brien") }));
+    assertEquals(Arrays.asList(ECIConstants.NORMAL), publish(new Attributes[] { owner("C:\\data") }));
+  }
+
+  @Test
+  public void updateWithoutPropertiesClearsTheRow() throws Exception
+  {
+    subscribe(null, Boolean.FALSE, ECIConstants.INFINITE);
+    publishTemp(35);
+    Statement stmt = DBAdministration.getObjectStatement();
+    DBAdministration dbAdm = new DBAdministration();
+    assertTrue(dbAdm.updateDB(stmt, "ROOM1", new EventProperties()));
+    assertFalse(dbAdm.dbQuery(stmt, "ROOM1", "temp IS NOT NULL"));
+    stmt.close();
   }
 
   Attributes owner(String name)

@@ -10,12 +10,14 @@ import java.util.Vector;
 
 import moca.protocol.net.async.DataListener;
 import moca.protocol.net.async.ReceivedData;
+import moca.util.eci.ECIConstants;
 
 import org.apache.log4j.Category;
 
 /**
  * A TCP server that accepts connections in its own Thread and hands every
- * object written on a connection to its <tt>DataListener</tt> objects.
+ * object written on a connection to its <tt>DataListener</tt> objects;
+ * a connection ends at the first object <tt>ECIConstants.SERIAL_FILTER</tt> refuses.
  */
 public class AsyncTCPServer implements Runnable {
 
@@ -83,6 +85,7 @@ public class AsyncTCPServer implements Runnable {
         InetSocketAddress address = (InetSocketAddress) socket.getRemoteSocketAddress();
         try {
             ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
+            input.setObjectInputFilter(ECIConstants.SERIAL_FILTER);
             while (true) {
                 ReceivedData receivedData = new ReceivedData(input.readObject(), true, address);
                 for (int i = 0; i < listeners.size(); i++)

@@ -10,9 +10,12 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 
+import moca.util.eci.ECIConstants;
+
 /**
  * Sends datagrams from a socket bound to any free local port, and converts
- * objects to and from the bytes of a datagram with Java serialization.
+ * objects to and from the bytes of a datagram with Java serialization,
+ * reading only what <tt>ECIConstants.SERIAL_FILTER</tt> lets through.
  */
 public class UDPDatagram {
 
@@ -61,10 +64,12 @@ public class UDPDatagram {
     /**
      * @param data The serialized bytes of an object.
      * @return The object read from the bytes.
-     * @throws IOException if the bytes can not be read.
+     * @throws IOException if the bytes can not be read, or hold what the filter refuses.
      * @throws ClassNotFoundException if the class of the object is unknown.
      */
     public static Object convertBytesArrayToObject (byte[] data) throws IOException, ClassNotFoundException {
-        return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+        ObjectInputStream input = new ObjectInputStream(new ByteArrayInputStream(data));
+        input.setObjectInputFilter(ECIConstants.SERIAL_FILTER);
+        return input.readObject();
     }
 }
