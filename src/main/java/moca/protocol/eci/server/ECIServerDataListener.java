@@ -49,7 +49,7 @@ public class ECIServerDataListener implements DataListener{
 
     public void onReceiveData (ReceivedData receivedData) {
         // Initializing local variables
-        byte data[] = (byte[]) null;
+        byte data[] = null;
         Subscription subscription = null;
         DataMessage dataMessage = null;
         Request request = null;
@@ -102,8 +102,8 @@ public class ECIServerDataListener implements DataListener{
             subscription = (Subscription) request;
             InetSocketAddress subscriberAddr = new InetSocketAddress (
                 receivedData.getAddress().getAddress(),
-                ((Subscription) subscription).getSubscriberAddress().getPort());
-            ((Subscription) subscription).setSubscriberAddress(subscriberAddr);
+                subscription.getSubscriberAddress().getPort());
+            subscription.setSubscriberAddress(subscriberAddr);
 
             eventServer.processDataReceived (subscription);
             return ;
@@ -117,9 +117,9 @@ public class ECIServerDataListener implements DataListener{
             SubscriberStatusRequest subscriberStatusRequest = (SubscriberStatusRequest) request;
             InetSocketAddress subscriberAddr = new InetSocketAddress (
                 receivedData.getAddress().getAddress(),
-                ((SubscriberStatusRequest) subscriberStatusRequest).getSubscriberAddress().getPort());
-            ((SubscriberStatusRequest) subscriberStatusRequest).setSubscriberAddress(subscriberAddr);
-            ((SubscriberStatusRequest) subscriberStatusRequest).setClientAddress(receivedData.getAddress());
+                subscriberStatusRequest.getSubscriberAddress().getPort());
+            subscriberStatusRequest.setSubscriberAddress(subscriberAddr);
+            subscriberStatusRequest.setClientAddress(receivedData.getAddress());
 
             eventServer.processSubscriberStatusRequest (subscriberStatusRequest);
             return ;
@@ -131,9 +131,9 @@ public class ECIServerDataListener implements DataListener{
             Advertisement advertisement = (Advertisement) request;
             InetSocketAddress subscriberAddr = new InetSocketAddress (
                 receivedData.getAddress().getAddress(),
-                ((Advertisement) advertisement).getSubscriberAddress().getPort());
-            ((Advertisement) advertisement).setSubscriberAddress(subscriberAddr);
-            ((Advertisement) advertisement).setClientAddress(receivedData.getAddress());
+                advertisement.getSubscriberAddress().getPort());
+            advertisement.setSubscriberAddress(subscriberAddr);
+            advertisement.setClientAddress(receivedData.getAddress());
 
             eventServer.processReceivedAdvertisement (advertisement);
             return ;

@@ -180,7 +180,7 @@ public class EventDispatcher {
 
 		//Initializing local variables
 		boolean result = false;
-		Boolean lastState = null;;
+		Boolean lastState = null;
 		Boolean subscriberEventNegationStatus = null;	
 		Integer currentNotNumber = null;
 		Event event = null;
@@ -246,10 +246,10 @@ public class EventDispatcher {
 		
 		//Encapsulate previous data into an event object, ready to be sent to a given subscriber.
 		event = new Event();
-		((Event) event).setData(data);
-		((Event) event).setSubscription(subscription);
-		((Event) event).setExpressionNegation(notifyNegation);
-		((Event) event).setSubject(subscription.getSubject());
+		event.setData(data);
+		event.setSubscription(subscription);
+		event.setExpressionNegation(notifyNegation);
+		event.setSubject(subscription.getSubject());
 		
 		return event;
 	}
@@ -298,7 +298,7 @@ public class EventDispatcher {
 			}
 		} else if (communicationProtocol.compareTo(ECIConstants.UDP) == 0) {
 			// Initializing local variables
-			byte buffer[] = (byte[]) null;
+			byte buffer[] = null;
 			try {
 
 				buffer = UDPDatagram.convertObjectToByteArray(event);
