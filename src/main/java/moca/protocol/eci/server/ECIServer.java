@@ -629,7 +629,7 @@ protected synchronized void publishData(String subject, EventProperties messageP
 {
   Vector interestedSubscribers = null;
 
-  EventDispatcherThread dispacherThread = null;
+  EventDispatcherThread dispatcherThread = null;
   Thread dispatcher    = null;
   Enumeration enumeration = null;
 
@@ -663,11 +663,11 @@ protected synchronized void publishData(String subject, EventProperties messageP
   if (interestedSubscribers.isEmpty())
     return;
 
-  dispacherThread = new EventDispatcherThread(subject,
+  dispatcherThread = new EventDispatcherThread(subject,
                                               interestedSubscribers, data, 
                                               messageProperties,
                                               errorMessagesHandler);
-  dispatcher = new Thread(dispacherThread);
+  dispatcher = new Thread(dispatcherThread);
   /* run a new thread for dispatching events */
   dispatcher.start();
 }
@@ -838,10 +838,9 @@ protected void processReceivedAdvertisement(Advertisement advertisement)
   SubscribedClient subscribedClient = getSubscribedClient(ipAddress, port);
   if(subscribedClient != null){
       subscribedClient.setLastConfirmationTime( System.currentTimeMillis()  );
-      Date teste = new Date(subscribedClient.getLastConfirmationTime());
       if(cat.isDebugEnabled()) cat.debug(new StringBuffer("Advertisement from Client IP and Port Address : ").append(advertisement.getClientAddress()).append("\n")
                          .append("SubscribedClient Id (ip and port):").append(advertisement.getSubscriberAddress())
-                         .append("Current time:").append(teste.toString())
+                         .append("Current time:").append(new Date(subscribedClient.getLastConfirmationTime()).toString())
                          .toString());
 
   }

@@ -182,7 +182,7 @@ public class EventDispatcher {
 		boolean result = false;
 		Boolean lastState = null;
 		Boolean subscriberEventNegationStatus = null;	
-		Integer currentNotNumber = null;
+		Integer currentNotificationNumber = null;
 		Event event = null;
 		InetSocketAddress destinationAddress = null;	
 		DBAdministration dbAdm = null;
@@ -190,7 +190,7 @@ public class EventDispatcher {
 		String subject = null;
 		
 		//Obtain the necesary parameters given an clientSubscription object
-		currentNotNumber = clientSubscription.getCurrentNotificationNumber();
+		currentNotificationNumber = clientSubscription.getCurrentNotificationNumber();
 		lastState = clientSubscription.getEventNegationLastState();
 		subscription = clientSubscription.getSubscription();
 		subject = subscription.getSubject();	
@@ -204,7 +204,7 @@ public class EventDispatcher {
 			if(lastState.booleanValue() == NEGATION.booleanValue())
 				clientSubscription.setEventNegationLastState(NORMAL);
 			
-				if(currentNotNumber.intValue() == 0)
+				if(currentNotificationNumber.intValue() == 0)
 						return;
 				
 				event = buildEvent(data, subscription, clientSubscription.getEventNegationLastState());
@@ -333,27 +333,27 @@ public class EventDispatcher {
 	 * This method resets the current notification number to the notifications limit
      * of the subscription.
      * 
-	* @param subscribedClient The client to which the Subscription object's
+	* @param clientSubscription The client to which the Subscription object's
      * notification number must be reset.
     */
-   public void resetNotificationNumber (ClientSubscription subscribedClient) {
-      subscribedClient.setCurrentNotificationNumber( subscribedClient.getSubscription().getNotificationsLimit() );
+   public void resetNotificationNumber (ClientSubscription clientSubscription) {
+      clientSubscription.setCurrentNotificationNumber( clientSubscription.getSubscription().getNotificationsLimit() );
    }
 
    /**
 	* This method updates and returns the subscriber current notification number.
-    * @param  subscribedClient The client to which the Subscription object's notification number
+    * @param  clientSubscription The client to which the Subscription object's notification number
     * is set.
     * @return  Integer The new value assigned to the subscriber's current notification number
     */
-   public Integer updateCurrentNotificationNumber (ClientSubscription subscribedClient) {
-	  int currentNum = subscribedClient.getCurrentNotificationNumber();
+   public Integer updateCurrentNotificationNumber (ClientSubscription clientSubscription) {
+	  int currentNum = clientSubscription.getCurrentNotificationNumber();
 	  Integer num = null;
 	  if (currentNum != ECIConstants.INFINITE.intValue() && currentNum > 0) {
 		 num = new Integer( currentNum - 1 );
-		 subscribedClient.setCurrentNotificationNumber(num);
+		 clientSubscription.setCurrentNotificationNumber(num);
 	  }
-	  return subscribedClient.getCurrentNotificationNumber();
+	  return clientSubscription.getCurrentNotificationNumber();
    }
    
    /**
@@ -370,23 +370,23 @@ public class EventDispatcher {
     /**
 	 * This method switches the expression state, eventNegationLastState, for
 	 * client subscription.
-	* @param subscribedClient The client subscription whose state is set.
+	* @param clientSubscription The client subscription whose state is set.
 	* @param status The new state.
     */
-   public void switchExpressionState(ClientSubscription subscribedClient, Boolean status) {
-	  subscribedClient.setEventNegationLastState(status);
+   public void switchExpressionState(ClientSubscription clientSubscription, Boolean status) {
+	  clientSubscription.setEventNegationLastState(status);
    }
    
     /**
      * This method obtains the Event Negation flag (ENF)
     * from the subscription sent by the client within its subscription request.
     * 
-    * @param subscribedClient The client subscription whose flag is returned.
+    * @param clientSubscription The client subscription whose flag is returned.
      * @return value The negation event value. If it is true, the callback has been requested; it is false, otherwise.
 	 */
 
-   public Boolean getSubscriberEventNegationStatus(ClientSubscription subscribedClient) {
-	  return subscribedClient.getSubscription().getNotifyNegation(); 
+   public Boolean getSubscriberEventNegationStatus(ClientSubscription clientSubscription) {
+	  return clientSubscription.getSubscription().getNotifyNegation(); 
    }
    
    static Category logger =  Category.getInstance (EventDispatcher.class.getName());
