@@ -70,8 +70,7 @@ public class DBAdministration {
 			return null;
 		}
 	}
-	public boolean dbQuery(Statement statement, String subject, String SQLExpression){
-		Statement stmt = statement;
+	public boolean dbQuery(Statement stmt, String subject, String SQLExpression){
 		String sql = null;
 		if( SQLExpression  == null ) {
 			sql = new StringBuffer(ECIConstants.prefixSelectCommand ).
@@ -105,9 +104,8 @@ public class DBAdministration {
 			return null;
 		}
 	}
-	public boolean updateDB( Statement statement, String subject, EventProperties eventProperty ){
+	public boolean updateDB( Statement stmt, String subject, EventProperties eventProperty ){
 		boolean updateTB = false;
-		Statement stmt = statement;
 		Vector columnHeads = getColumnHeads( stmt, ECIConstants.TB_NAME );
 		if( columnHeads == null ){
 			return false;

@@ -210,7 +210,6 @@ protected synchronized void addSubscription(Subscription subscription)
 {
   SubscribedClient subscribedClient = null;
   ClientSubscription newClientSubscription = null;
-  Vector             clientSubscriptionsList = null;
   String 			  subject = null;
 
   if(subscription == null)
@@ -563,7 +562,6 @@ public int getClientSubscriptionsNumber(String subject)
 public String[] getAllSubjects()
 {
   Set   set;
-  Object[] 	objectArray = null;
   String[] auxArray    = null;
   int	   size = 0;
 
@@ -573,7 +571,6 @@ public String[] getAllSubjects()
   auxArray = new String[size];
   System.arraycopy(set.toArray(), 0, auxArray, 0, size);
 
-  objectArray = set.toArray();
   return auxArray;
 }
   

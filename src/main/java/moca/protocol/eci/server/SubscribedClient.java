@@ -209,8 +209,7 @@ public class SubscribedClient {
         if (clientAddress == null)
             return null;
 
-        String ipAddress = clientAddress.getAddress().getHostAddress();
-        return ipAddress;
+        return clientAddress.getAddress().getHostAddress();
     }
 
 	/**
@@ -224,8 +223,7 @@ public class SubscribedClient {
         if (clientAddress == null)
             return null;
 
-        String port = (new Integer(clientAddress.getPort())).toString();
-        return port;
+        return new Integer(clientAddress.getPort()).toString();
     }
 	
 	/**
@@ -238,7 +236,6 @@ public class SubscribedClient {
 	public boolean isValidated () {
 
 		// If 5 minutes or more have elapsed, the client is invalid
-		long lastConfirmationTime = this.lastConfirmationTime;
 		long currentTime = System.currentTimeMillis();
 		long elapsedTimeMilis = currentTime - lastConfirmationTime;
 		if (elapsedTimeMilis >= ( 1000L * 60L * 5L) )
